@@ -89,6 +89,7 @@ public class boids6 extends PApplet {
       world = new World();
       for (int i = 0; i < sublist.size(); i++) {
         Element nextCreature = (Element)sublist.get(i);
+        nextCreature.world = world;
         world.add(nextCreature);
       }
     } else {
