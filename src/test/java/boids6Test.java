@@ -27,11 +27,12 @@ public class boids6Test {
     return s;
   }
 
-  // The world emptied down to one food at (x, y), radius 10
+  // The world emptied down to one food at (x, y), radius 10, that keeps its energy
   static boids6.Food lone(boids6 s, int x, int y) {
     s.world.elements.clear();
     boids6.Food f = s.new Food(s.world, new PVector(x, y));
     f.rad = 10;
+    f.genes.set("health", 0);
     s.world.add(f);
     return f;
   }
@@ -73,7 +74,11 @@ public class boids6Test {
     assertEquals(700, s.world.h);
     assertEquals(100, count(s, boids6.Food.class));
     assertEquals(10, count(s, boids6.Boid.class));
-    for (Object e : s.world.elements) ((boids6.Element) e).pos.y += 100;
+    // Nothing but the counter in the top right corner
+    for (Object e : s.world.elements) {
+      boids6.Element el = (boids6.Element) e;
+      el.pos.y = Math.max(el.pos.y, 60);
+    }
     boids6.Element first = s.world.get(0);
     PVector at = first.pos.get();
     s.mouseX = -100;
@@ -94,7 +99,6 @@ public class boids6Test {
     boid.genes.set("health", 0);
     boid.genes.set("reproductionAbility", 0);
     boid.genes.set("feedEffect", 0.5f);
-    food.genes.set("health", 0);
     food.genes.set("feedEffect", 0);
     float foodStart = food.energy;
     float total = food.energy + boid.energy;
