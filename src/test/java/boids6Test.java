@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -61,9 +62,9 @@ public class boids6Test {
     s.keyPressed();
   }
 
-  static int count(boids6 s, Class<?> kind) {
+  static int count(List elements, Class<?> kind) {
     int n = 0;
-    for (Object e : s.world.elements) if (kind.isInstance(e)) n++;
+    for (Object e : elements) if (kind.isInstance(e)) n++;
     return n;
   }
 
@@ -72,8 +73,8 @@ public class boids6Test {
     boids6 s = sketch();
     assertEquals(700, s.world.w);
     assertEquals(700, s.world.h);
-    assertEquals(100, count(s, boids6.Food.class));
-    assertEquals(10, count(s, boids6.Boid.class));
+    assertEquals(100, count(s.world.elements, boids6.Food.class));
+    assertEquals(10, count(s.world.elements, boids6.Boid.class));
     // Nothing but the counter in the top right corner
     for (Object e : s.world.elements) {
       boids6.Element el = (boids6.Element) e;
@@ -248,9 +249,7 @@ public class boids6Test {
     assertNotSame(old, s.world);
     assertEquals(best, s.world.elements.subList(0, 9));
     assertEquals(100 + 10 + 9, s.world.size());
-    int food = 0;
-    for (Object e : s.world.elements.subList(9, 119)) if (e instanceof boids6.Food) food++;
-    assertEquals(100, food);
+    assertEquals(100, count(s.world.elements.subList(9, 119), boids6.Food.class));
     for (Object e : s.world.elements) assertSame(s.world, ((boids6.Element) e).world);
     boids6.Element carried = (boids6.Element) best.get(0);
     carried.energy = 0.5f;
