@@ -448,10 +448,10 @@ public class boids6 extends PApplet {
       int score = 0;
       int weight = 1;
       
-      // Having more children ranks first, and equal child counts never count as a tie here. Age
+      // Having more children ranks first, and equal child counts add nothing. Age
       // adds one step per full 50 seconds of difference. Example: 3 vs 1 children and ages 120 vs
       // 10 give -1 - 2 = -3, which is returned as -1.
-      score -= weight*(childs.size() > ((Element)o).childs.size() ? 1 : -1);
+      score -= weight*(childs.size() > ((Element)o).childs.size() ? 1 : childs.size() < ((Element)o).childs.size() ? -1 : 0);
       // Older elements rank first
       score += weight*(age > ((Element)o).age ? -PApplet.parseInt((age-((Element)o).age)/50) : PApplet.parseInt((((Element)o).age-age)/50));
       
@@ -787,6 +787,8 @@ public class boids6 extends PApplet {
         for(int i=0;i<elements.size();i++){
           Element nextElement = get(i);
           nextElement.update();
+          // An element that died in its update left the list: the next one now holds its index
+          if(i < elements.size() && get(i) != nextElement) i--;
         }
       }
     }

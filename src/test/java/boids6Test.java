@@ -357,8 +357,12 @@ public class boids6Test {
     assertEquals(1, b.compareTo(a));
     b.childs.add(a);
     b.childs.add(a);
+    // Equal children and less than 50 seconds apart: a tie both ways
+    a.age = 30;
+    assertEquals(0, a.compareTo(b));
+    assertEquals(0, b.compareTo(a));
     // Equal children: an age lead counts one step per full 50 seconds
-    a.age = 110;
+    a.age = 60;
     assertEquals(-1, a.compareTo(b));
     assertEquals(1, b.compareTo(a));
   }
