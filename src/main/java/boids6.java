@@ -1242,7 +1242,7 @@ public class boids6 extends PApplet {
       
     public float roundTo(float value, int round){
       // Example: 59.87 with 1 digit gives round(598.7)/10 = 59.9.
-      return (float)(PApplet.round( value * PApplet.pow( 10, round ) )/PApplet.pow( 10, round ) );
+      return PApplet.round( value * PApplet.pow( 10, round ) )/PApplet.pow( 10, round );
     }
   }
   
